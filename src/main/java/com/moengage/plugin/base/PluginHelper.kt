@@ -439,9 +439,9 @@ class PluginHelper {
             val pushMessage =
                 payloadTransformer.pushMessageFromJson(pushPayload)
 
-            // passPusPayload has its own try/catch, so a routing failure is logged there and not
-            // by this method.
-            passPusPayload(context, pushMessage)
+            // The PushMessage overload has its own try/catch, so a routing failure is logged there
+            // and not by this method.
+            passPushPayload(context, pushMessage)
         } catch (e: Exception) {
             Logger.e("$tag passPushPayload() : ", e)
         }
@@ -458,10 +458,9 @@ class PluginHelper {
     }
 
     /**
-     * The spelling passPusPayload keeps this private overload apart from the public
-     * passPushPayload overloads.
+     * Routes a parsed PushMessage by its service.
      */
-    private fun passPusPayload(context: Context, pushMessage: PushMessage) {
+    private fun passPushPayload(context: Context, pushMessage: PushMessage) {
         try {
             // An empty payload map stops here, so an empty message never reaches the FCM helper.
             if (pushMessage.payload.isEmpty()) {
