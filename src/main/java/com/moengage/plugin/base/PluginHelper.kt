@@ -518,27 +518,27 @@ class PluginHelper {
         when (userAttribute.value) {
             is String -> MoEHelper.getInstance(context).setUserAttribute(
                 userAttribute.name,
-                userAttribute.value as String
+                userAttribute.value
             )
             is Int -> MoEHelper.getInstance(context).setUserAttribute(
                 userAttribute.name,
-                (userAttribute.value as Number).toInt()
+                userAttribute.value
             )
             is Double -> MoEHelper.getInstance(context).setUserAttribute(
                 userAttribute.name,
-                (userAttribute.value as Number).toDouble()
+                userAttribute.value
             )
             is Long -> MoEHelper.getInstance(context).setUserAttribute(
                 userAttribute.name,
-                (userAttribute.value as Number).toLong()
+                userAttribute.value
             )
             is Float -> MoEHelper.getInstance(context).setUserAttribute(
                 userAttribute.name,
-                (userAttribute.value as Number).toFloat()
+                userAttribute.value
             )
             is Boolean -> MoEHelper.getInstance(context).setUserAttribute(
                 userAttribute.name,
-                userAttribute.value as Boolean
+                userAttribute.value
             )
             else -> Logger.e("$tag setUserAttribute() : Not a supported type.")
         }
